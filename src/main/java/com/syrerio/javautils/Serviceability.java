@@ -263,8 +263,9 @@ System.exit(1);
 
   /**
    * Keeps one previous generation: the old file is deleted first so the rename has a free target,
-   * and the streams are closed before the rename. The new stream is not in append mode, so it
-   * starts an empty file. Any failure ends the process.
+   * and the streams are closed before the rename. The new stream starts an empty file, or appends
+   * to the current one when the rename fails, so its records are kept. Any exception ends the
+   * process.
    */
   private void checkTraceSize()
   {
@@ -275,9 +276,9 @@ System.exit(1);
     		oldTraceFile.delete();
     		tracePrintWriter.close();
     		traceFileStream.close();
-       	curTraceFile.renameTo( oldTraceFile );
+       	boolean renamed = curTraceFile.renameTo( oldTraceFile );
                curTraceFile.createNewFile();
-               traceFileStream = new FileOutputStream(curTraceFile);
+               traceFileStream = new FileOutputStream(curTraceFile, /* append = */ !renamed);
                tracePrintWriter = new PrintWriter (new BufferedWriter (new OutputStreamWriter (traceFileStream)), true);
    		}
    		catch(Exception e)
@@ -301,9 +302,9 @@ System.exit(1);
           oldLogFile.delete();
           logPrintWriter.close();
           logFileStream.close();
-       	  curLogFile.renameTo( oldLogFile );
+       	  boolean renamed = curLogFile.renameTo( oldLogFile );
                curLogFile.createNewFile();
-               logFileStream = new FileOutputStream(curLogFile);
+               logFileStream = new FileOutputStream(curLogFile, /* append = */ !renamed);
                logPrintWriter = new PrintWriter (new BufferedWriter (new OutputStreamWriter (logFileStream)), true);
             }
             catch(Exception e)
@@ -366,7 +367,7 @@ System.exit(1);
    * @param messageId message identifier
    * @param messageText that is logged
    */
-  public void log (String mc, String messageId, String messageText)
+  public synchronized void log (String mc, String messageId, String messageText)
   {
 	if (mc == null) mc = DEFAULTCOMP;
 
@@ -417,7 +418,7 @@ System.exit(1);
 
   private void printToken(PrintWriter aWriter, String token) throws Exception
   {
-    short numChars = (short) token.length();
+    short numChars = (short) (token == null ? 0 : token.length());
     aWriter.print ("<F>"+token);
   }
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,5 +44,35 @@ class ServiceabilityTest
     svc.trace(1, "src", "level one");
     assertFalse(Files.readString(trace).contains("level two"));
     assertTrue(Files.readString(trace).contains("<F>MID<F>src<F><F>"));
+
+    // at a 1-byte limit every message rolls the file over, so after each round of threads logging
+    // at once the file holds one record (empty before the first round)
+    svc.setProperties(2, 10000000, 1);
+    Set<Long> sizes = ConcurrentHashMap.newKeySet();
+    Thread[] threads = new Thread[8];
+    CyclicBarrier together = new CyclicBarrier(threads.length, () -> sizes.add(log.toFile().length()));
+    for (int t = 0; t < threads.length; t++)
+    {
+      threads[t] = new Thread(() -> {
+        try
+        {
+          for (int i = 0; i < 20; i++)
+          {
+            together.await();
+            svc.log("comp", "SVC002W", "busy");
+          }
+        }
+        catch (Exception interrupted)
+        {
+        }
+      });
+      threads[t].start();
+    }
+    for (Thread thread : threads)
+      thread.join();
+    String record = Files.readString(log);
+    assertTrue(record.matches("\\n\\n<F>[^\\n]*<F>SVC002W<F>busy<F>WARN"), record);
+    assertEquals(Set.of(0L, (long) record.length()), sizes);
+    assertTrue(Files.readString(dir.resolve("msg_svc.log.old")).matches("\\n\\n<F>[^\\n]*<F>SVC002W<F>busy<F>WARN"));
   }
 }
