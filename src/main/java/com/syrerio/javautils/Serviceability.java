@@ -418,7 +418,6 @@ System.exit(1);
 
   private void printToken(PrintWriter aWriter, String token) throws Exception
   {
-    short numChars = (short) (token == null ? 0 : token.length());
     aWriter.print ("<F>"+token);
   }
 
