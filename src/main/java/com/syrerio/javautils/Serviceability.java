@@ -363,13 +363,13 @@ System.exit(1);
   /**
    * log a message
    *
-   * @param mc component written into the record
+   * @param component component written into the record
    * @param messageId message identifier
    * @param messageText that is logged
    */
-  public synchronized void log (String mc, String messageId, String messageText)
+  public synchronized void log (String component, String messageId, String messageText)
   {
-	if (mc == null) mc = DEFAULTCOMP;
+	if (component == null) component = DEFAULTCOMP;
 
 	String severity;
 	// Severity comes from the last character of the message id, e.g. "XYZ001E" gives ERROR; any
@@ -387,7 +387,7 @@ System.exit(1);
       printToken(logPrintWriter, Long.toString(System.currentTimeMillis()));
       printToken(logPrintWriter, dateToStore());
       printToken(logPrintWriter, productId );
-      printToken(logPrintWriter, mc );
+      printToken(logPrintWriter, component );
       printToken(logPrintWriter, server);
       printToken(logPrintWriter, productInstance);
       printToken(logPrintWriter, messageId);
